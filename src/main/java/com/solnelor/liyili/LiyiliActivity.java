@@ -33,7 +33,7 @@ public class LiyiliActivity extends Activity {
 			setContentView(R.layout.main);
 			webView = (WebView) findViewById(R.id.forum_context);
 			init();
-			checkreload();
+			new Thread(this::checkreload).start();
 		} catch (Exception e) {
 			Log.d("a", e.getMessage());
 			e.printStackTrace();
@@ -104,8 +104,8 @@ public class LiyiliActivity extends Activity {
 					String version = versions[0];
 					String versioncode = versions[1];
 					String old_versioncode = mySharedPreferences.getString("versioncode", "");
-					if (!old_versioncode.equals("") && !old_versioncode.equals(versioncode)) reload();
-					if (!cversion.equals(version)) newversion();
+					if (!old_versioncode.equals("") && !old_versioncode.equals(versioncode)) runOnUiThread(this::reload);
+					if (!cversion.equals(version)) runOnUiThread(this::newversion);
 					SharedPreferences.Editor editor = mySharedPreferences.edit();
 					editor.putString("versioncode", versioncode);
 					editor.commit();

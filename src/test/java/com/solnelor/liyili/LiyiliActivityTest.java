@@ -23,8 +23,16 @@ import org.robolectric.shadows.ShadowWebView;
 public class LiyiliActivityTest {
     private static final String INDEX = "http://forum.example/index.jsp";
 
-    private static LiyiliActivity start() {
-        return Robolectric.setupActivity(LiyiliActivity.class);
+    private static LiyiliActivity start() throws InterruptedException {
+        return settle(Robolectric.setupActivity(LiyiliActivity.class));
+    }
+
+    private static LiyiliActivity settle(LiyiliActivity activity) throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Thread-")) thread.join();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     private static ShadowWebView page(Activity activity) {
@@ -36,7 +44,7 @@ public class LiyiliActivityTest {
     }
 
     @Test
-    public void opensForumPage() {
+    public void opensForumPage() throws Exception {
         WebView webView = start().findViewById(R.id.forum_context);
         assertEquals(INDEX, shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
@@ -61,7 +69,9 @@ public class LiyiliActivityTest {
     @Test
     public void offersUpgradeWhenAppVersionDiffers() throws Exception {
         try (ForumServer forum = new ForumServer("5,a")) {
-            LiyiliActivity activity = start();
+            LiyiliActivity activity = Robolectric.buildActivity(LiyiliActivity.class).create().get();
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            settle(activity);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("系统提示", shadowOf(dialog).getTitle());
             assertEquals("检测到有新版本了，赶紧去升级吧！", shadowOf(dialog).getMessage());
