@@ -31,7 +31,7 @@ public class LiyiliActivity extends Activity {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.main);
-			webView = (WebView) findViewById(R.id.forum_context);
+			webView = findViewById(R.id.forum_context);
 			init();
 			new Thread(this::checkreload).start();
 		} catch (Exception e) {
@@ -51,8 +51,8 @@ public class LiyiliActivity extends Activity {
         webSetting.setDatabaseEnabled(true);
         webSetting.setGeolocationEnabled(true);
         webSetting.setAllowFileAccess(true);
-        String appCaceDir=this.getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
-        webSetting.setAppCachePath(appCaceDir);
+        String appCacheDir=this.getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
+        webSetting.setAppCachePath(appCacheDir);
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true); 
         webSetting.setSupportZoom(true); //支持缩放
         webSetting.setBuiltInZoomControls(true);// 多点触摸
@@ -76,8 +76,7 @@ public class LiyiliActivity extends Activity {
 							public void onClick(DialogInterface dialog,int which) {
 								Intent intent = new Intent();
 								intent.setAction("android.intent.action.VIEW");
-								Uri content_url = Uri.parse("http://forum.example/client.apk");
-								intent.setData(content_url);
+								intent.setData(Uri.parse("http://forum.example/client.apk"));
 								startActivity(intent);
 							}
 						})
