@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -75,7 +76,7 @@ public class LiyiliActivity extends Activity {
 				.setPositiveButton("去升级", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,int which) {
 								Intent intent = new Intent();
-								intent.setAction("android.intent.action.VIEW");
+								intent.setAction(Intent.ACTION_VIEW);
 								intent.setData(Uri.parse("http://forum.example/client.apk"));
 								startActivity(intent);
 							}
@@ -94,7 +95,7 @@ public class LiyiliActivity extends Activity {
 			httpClient.getParams().setParameter("http.connection.timeout", 10000);
 			httpClient.getParams().setParameter("http.socket.timeout", 10000);
 			HttpResponse response = httpClient.execute(httpGet);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String versionInfo = EntityUtils.toString(response.getEntity(), "UTF-8");
 				SharedPreferences mySharedPreferences = getSharedPreferences("liyili", Activity.MODE_PRIVATE);
 				// expected format: "<app version>,<page version code>"
